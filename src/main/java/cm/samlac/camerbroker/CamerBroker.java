@@ -35,7 +35,7 @@ import java.util.Set;
 @SuppressLint("UseSparseArrays")
 public class CamerBroker extends Application implements AdViewInterface, IDisplayContent {
 	private static Context mContext;
-	private boolean doRegistration = false;
+	private volatile boolean doRegistration = false;
 	private HashMap<Integer, FeedEntry> memoryFeeds = new HashMap<Integer, FeedEntry>();
 	private static ProgressDialog dialog;
 

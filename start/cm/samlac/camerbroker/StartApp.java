@@ -1,0 +1,95 @@
+package cm.samlac.camerbroker;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cm.samlac.camerbroker.adapter.SingleRow;
+import newsserver.NewsServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start, not a test: the news server stand-in, then the Application and the launcher
+ * activity as Android makes them. Prints the main screen and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        // The port of R.string.url_host_live.
+        NewsServer server = new NewsServer(8089,
+                new File(System.getProperty("newsData", "stubs/newsserver/news.json")));
+        server.start();
+        try {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName("cm.samlac.camerbroker", MainActivity.class.getName());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher)
+                    .setup().get();
+            ListView list = null;
+            for (int i = 0; i < 1000 && (list == null || list.getCount() == 0); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                list = firstList(activity.findViewById(R.id.content_frame));
+            }
+            System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+            // The fragment tag gives MainFragment's root, the pager, the id content_frame.
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.content_frame);
+            StringBuilder tabs = new StringBuilder();
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                tabs.append(i > 0 ? " | " : "").append(pager.getAdapter().getPageTitle(i));
+            }
+            System.out.println("Tabs: " + tabs);
+            System.out.println("User id: " + StatePref.getInstance().getUserId());
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                SingleRow row = (SingleRow) list.getItemAtPosition(i);
+                System.out.println("  " + row.getTitle() + " | " + row.getSource() + " | "
+                        + row.getUpTime());
+            }
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                    Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            FileOutputStream out = new FileOutputStream("target/start.png");
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            System.out.println("Screenshot: target/start.png");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static ListView firstList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = firstList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
