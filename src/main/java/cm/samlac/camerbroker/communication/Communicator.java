@@ -194,10 +194,10 @@ public class Communicator {
             // readFeadJson. On failure the stored user ID is left as it was.
             @Override
             protected void onPostExecute(String userId) {
-                ((CamerBroker) CamerBroker.getAppContext()).setDoRegistration(false);
                 if (userId != null) {
                     StatePref.getInstance().setUserId(userId);
                 }
+                ((CamerBroker) CamerBroker.getAppContext()).setDoRegistration(false);
             }
         };
         aTask.execute((Void) null);

@@ -1,0 +1,138 @@
+package cm.samlac.camerbroker;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cm.samlac.camerbroker.db.DataBaseHandler;
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared ground of the tests: the news server stand-in on the port of R.string.url_host_live,
+ * the app's singletons made anew for each test, and a wait that keeps the main looper running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static NewsServer server;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new NewsServer(8089, new File("stubs/newsserver/news.json"));
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Lets the tasks still queued finish, then drops the singletons that hold this test's context.
+     */
+    @After
+    public void resetSingletons() throws Exception {
+        final boolean[] drained = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                drained[0] = true;
+                return null;
+            }
+        }.execute();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return drained[0];
+            }
+        });
+        setStatic(StatePref.class, "INSTANCE", null);
+        setStatic(DataBaseHandler.class, "sInstance", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Runs the main looper, ten milliseconds of its clock a step, until the condition holds.
+     */
+    protected static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    protected static CamerBroker app() {
+        return (CamerBroker) CamerBroker.getAppContext();
+    }
+
+    /**
+     * Starts MainActivity as the launcher does and waits until the first tab lists its rows.
+     */
+    protected static ActivityController<MainActivity> startMain(Intent extras) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("cm.samlac.camerbroker", MainActivity.class.getName());
+        if (extras != null) {
+            launcher.putExtras(extras);
+        }
+        final ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        waitFor(new Condition() {
+            public boolean holds() {
+                ListView list = firstList(controller.get());
+                return list != null && list.getCount() > 0;
+            }
+        });
+        return controller;
+    }
+
+    /**
+     * The list of the first tab: the pager lays out its pages in order.
+     */
+    protected static ListView firstList(MainActivity activity) {
+        return findList(activity.findViewById(R.id.content_frame));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
