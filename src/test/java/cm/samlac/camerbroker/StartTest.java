@@ -21,6 +21,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void launcherShowsOneTabPerCategory() throws Exception {
+        assertEquals(MainActivity.class.getName(), app().getPackageManager()
+                .getLaunchIntentForPackage(app().getPackageName()).getComponent().getClassName());
         MainActivity activity = startMain(null).get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.content_frame);
         String[] categories = activity.getResources().getStringArray(R.array.article_category);
