@@ -1,5 +1,6 @@
 package cm.samlac.camerbroker;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -40,8 +42,10 @@ public class StartApp {
                 new File(System.getProperty("newsData", "stubs/newsserver/news.json")));
         server.start();
         try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName("cm.samlac.camerbroker", MainActivity.class.getName());
+            // The Application is made here, after the server is up, as Android makes it on the
+            // first launch; the launcher intent is the manifest's.
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher)
                     .setup().get();
             ListView list = null;
