@@ -29,9 +29,10 @@ public class ConnectionException extends IOException {
 	}
 
 	/**
-	 * Only the status code is set here; error stays null.
+	 * An HTTP status the server refused the request with; the error is a plain ServerError.
 	 */
 	public ConnectionException(int statusCode) {
+		error = new ConnectionError(ConnectionError.Type.ServerError);
 		setStatusCode(statusCode);
 	}
 
