@@ -8,6 +8,7 @@ import cm.samlac.camerbroker.R;
 import cm.samlac.camerbroker.StatePref;
 import cm.samlac.camerbroker.adapter.SingleRow;
 import cm.samlac.camerbroker.db.FeedEntry;
+import cm.samlac.camerbroker.utils.StringUtils;
 import cm.samlac.camerbroker.utils.Tools;
 import cm.samlac.news.dto.FeedEntryDTO;
 
@@ -66,7 +67,7 @@ public class FeedItemLoader extends AsyncTaskLoader<List<SingleRow>> {
 					// A malformed element is logged and skipped; the other rows still load.
 					FeedEntryDTO f= mGson.fromJson(jArray.get(i).toString(),FeedEntryDTO.class);
 
-					rows.add(new SingleRow(f.getId(), f.getTitle(), f.getShortDescription(),f.getSourceName(), Tools.doRemainTime(f.getPubDate()), f.getImageUrl(), false, false));
+					rows.add(new SingleRow(f.getId(), StringUtils.decodeHTMLEntities(f.getTitle()), f.getShortDescription(),f.getSourceName(), Tools.doRemainTime(f.getPubDate()), f.getImageUrl(), false, false));
 					// One nowDate is shared so every entry in this load is cleaned against the
 					// same instant.
 					singleEntry= Tools.doCleanFeed(f,nowDate);
