@@ -243,6 +243,7 @@ public class SourceListFragment extends ListFragment implements AdapterView.OnIt
         if (mAdapter.isEmpty()) {
             mAdapter.setData(fetchedList);
         }
+        setIsEmpty();
     }
 
     @Override
