@@ -43,6 +43,7 @@ public class CamerBroker extends Application implements AdViewInterface, IDispla
 	public void onCreate() {
 		super.onCreate();
 		mContext = getApplicationContext();
+		PreferenceManager.setDefaultValues(this, R.xml.preference, false);
 		AlarmReceiver alarm = new AlarmReceiver();
 		alarm.setAlarm(mContext);
 		// A stored user id equal to the init string means no registration yet, so registration

@@ -140,8 +140,8 @@ public class MainActivity extends ActionBarActivity implements
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 
         // The first resume only records the category selection. Later resumes compare it by size
-        // and contents; on a change the pager is rebuilt and the tablet pane reset. If the
-        // preference was never set, the field stays null and the next resume records again.
+        // and contents; on a change the pager is rebuilt and the tablet pane reset. The app's start
+        // writes the preference's default (all categories), so the selection is never null here.
         if(currentCategories == null) {
         	currentCategories = SP.getStringSet(getString(R.string.key_pref_category), null);
         } else {
