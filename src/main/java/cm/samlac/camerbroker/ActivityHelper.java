@@ -29,6 +29,8 @@ public class ActivityHelper {
 		boolean handled = false;
 		if (item.getItemId() == R.id.menu_item_favorite) {
 			if (!cFeedEntry.isFavorite()) {
+				// The caller loaded the entry before DetailFragment marked it read; keep that mark.
+				cFeedEntry.setReaded(true);
 				cFeedEntry.setFavorite(true);
 				DataBaseHandler.getInstance().addOrUpdateFeed(cFeedEntry, true);
 				item.setIcon(context.getResources().getDrawable(
