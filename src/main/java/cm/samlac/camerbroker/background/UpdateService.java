@@ -91,7 +91,7 @@ public class UpdateService extends IntentService {
     	
     	if(currentCategories!=null){
     		for (String sCat : currentCategories) {
-				int cat=((CamerBroker)CamerBroker.getAppContext()).getCategoryId(sCat);
+				int cat=Integer.parseInt(sCat);
 				if(feed.getCategory().ordinal()==cat)
 					return true;
 					
