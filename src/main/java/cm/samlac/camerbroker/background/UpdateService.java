@@ -131,8 +131,8 @@ public class UpdateService extends IntentService {
                         .setSmallIcon(R.drawable.ic_notification)
                         .setAutoCancel(true)
                         .setContentTitle("Breaking news!")
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText("[" + ((CamerBroker)CamerBroker.
-                                getAppContext()).getCategories()[content.getCategory().ordinal()] + "] " +
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText("[" + getResources().
+                                getStringArray(R.array.article_category)[content.getCategory().ordinal()] + "] " +
                                 content.getTitle()))
                         .setContentText(content.getTitle());
         if (icon != null) {
