@@ -53,21 +53,25 @@ public abstract class AppTest {
      */
     @After
     public void resetSingletons() throws Exception {
-        final boolean[] drained = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
+        drain();
+        setStatic(StatePref.class, "INSTANCE", null);
+        setStatic(DataBaseHandler.class, "sInstance", null);
+    }
+
+    /**
+     * Waits until the background tasks queued so far have run and posted their results.
+     */
+    protected static void drain() throws Exception {
+        final AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... v) {
-                drained[0] = true;
                 return null;
             }
         }.execute();
         waitFor(new Condition() {
             public boolean holds() {
-                return drained[0];
+                return last.getStatus() == AsyncTask.Status.FINISHED;
             }
         });
-        setStatic(StatePref.class, "INSTANCE", null);
-        setStatic(DataBaseHandler.class, "sInstance", null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -19,7 +19,6 @@ import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -140,7 +139,7 @@ public class ArticleTest extends AppTest {
         startMain(null);
         installMailApp();
         Activity article = open(9);
-        Menu menu = menu(article);
+        Menu menu = MainScreenTest.menu(article);
         assertShare(article, menu, "Book fair draws large crowds in Douala", "http://127.0.0.1:8089/page/9");
         assertIcon(R.drawable.ic_action_favorite, menu);
 
@@ -152,7 +151,7 @@ public class ArticleTest extends AppTest {
         FeedEntry feed = StartTest.findFeed(9);
         assertTrue(feed.isFavorite());
         assertTrue(feed.isReaded());
-        assertIcon(R.drawable.ic_action_favorite_tori, menu(open(9)));
+        assertIcon(R.drawable.ic_action_favorite_tori, MainScreenTest.menu(open(9)));
     }
 
     @Test
@@ -168,7 +167,7 @@ public class ArticleTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         content(main, "Crews worked overnight");
         assertEquals("Roads reopened near Bafoussam after heavy rain", text(main, R.id.text_image2));
-        Menu menu = menu(main);
+        Menu menu = MainScreenTest.menu(main);
         assertTrue(menu.findItem(R.id.menu_item_favorite).isVisible());
         assertShare(main, menu, "Roads reopened near Bafoussam after heavy rain", "http://127.0.0.1:8089/page/10");
         assertTrue(menu.performIdentifierAction(R.id.menu_item_favorite, 0));
@@ -244,23 +243,5 @@ public class ArticleTest extends AppTest {
 
     private static void assertIcon(int drawable, Menu menu) {
         assertEquals(drawable, shadowOf(menu.findItem(R.id.menu_item_favorite).getIcon()).getCreatedFromResId());
-    }
-
-    /** The options menu the activity's action bar shows. */
-    private static Menu menu(Activity activity) {
-        return find(activity.getWindow().getDecorView()).getMenu();
-    }
-
-    private static ActionMenuView find(View view) {
-        if (view instanceof ActionMenuView) {
-            return (ActionMenuView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ActionMenuView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -284,22 +283,6 @@ public class BackgroundTest extends AppTest {
         waitFor(new Condition() {
             public boolean holds() {
                 return !app().isDoRegistration();
-            }
-        });
-    }
-
-    /**
-     * Waits until the background tasks queued so far have run and posted their results.
-     */
-    private static void drain() throws Exception {
-        final AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... v) {
-                return null;
-            }
-        }.execute();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return last.getStatus() == AsyncTask.Status.FINISHED;
             }
         });
     }

@@ -1,5 +1,6 @@
 package cm.samlac.camerbroker;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -226,7 +227,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /** The options menu the activity made in its action bar. */
-    static Menu menu(MainActivity activity) {
+    static Menu menu(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
     }
 
