@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -66,30 +67,22 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void alarmStartsUpdateThatNotifiesNewestInChosenCategory() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("pref_interval", "10800000")
-                .putStringSet("pref_category", new HashSet<String>(Arrays.asList("0", "2"))).commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("pref_interval", "10800000").commit();
         startOtherServer();
         StatePref.getInstance().setUserId("init");
         app().onCreate();
         registered();
-        StatePref.getInstance().setUpdateId("0");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         assertEquals(10800000, alarm.interval);
         assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, alarm.getWindowLengthMs());
-
-        alarms.fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildService(UpdateService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        final ShadowNotificationManager notes =
+        ShadowNotificationManager notes =
                 shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
-        waitFor(new Condition() {
-            public boolean holds() {
-                return notes.size() > 0;
-            }
-        });
-        // The SPORT news, sent first, is pulled back twenty minutes: ECONOMY is the newest chosen.
+
+        update(alarms, "4"); // no CULTURE news
+        assertEquals(0, notes.size());
+        update(alarms, "2"); // the SPORT news is newer, but only ECONOMY is chosen
         Notification note = notes.getAllNotifications().get(0);
         assertEquals("Breaking news!", note.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("[Economy] Fuel prices fall", note.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
@@ -260,7 +253,7 @@ public class BackgroundTest extends AppTest {
     }
 
     /**
-     * Version 2, and three news: SPORT dated ten minutes ahead, NATIONAL, then ECONOMY with an image.
+     * Version 2, and three news: SPORT, the newest, NATIONAL, then ECONOMY with an image.
      */
     private static void startOtherServer() throws Exception {
         registered();
@@ -270,13 +263,30 @@ public class BackgroundTest extends AppTest {
                 StandardCopyOption.REPLACE_EXISTING);
         File data = new File("target/bg/news.json");
         Files.write(data.toPath(), ("{'version': 2, 'releaseNote': 'Version 2', 'articles': ["
-                + "{'id': 1, 'minutesAgo': -10, 'category': 'SPORT', 'source': 'M', 'title': 'Cup'},"
+                + "{'id': 1, 'minutesAgo': 1, 'category': 'SPORT', 'source': 'M', 'title': 'Cup'},"
                 + "{'id': 2, 'minutesAgo': 5, 'category': 'NATIONAL', 'source': 'M', 'title': 'Census'},"
                 + "{'id': 3, 'minutesAgo': 2, 'category': 'ECONOMY', 'source': 'M', 'title': 'Fuel prices fall',"
                 + " 'image': 'market.png'}]}").replace('\'', '"').getBytes("UTF-8"));
         server.stop();
         other = new NewsServer(8089, data);
         other.start();
+    }
+
+    /**
+     * Chooses one category, fires the alarm and runs the update it starts until the wake lock is let go.
+     */
+    private static void update(ShadowAlarmManager alarms, String category) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putStringSet("pref_category", new HashSet<String>(Arrays.asList(category))).commit();
+        StatePref.getInstance().setUpdateId("0");
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(UpdateService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !ShadowPowerManager.getLatestWakeLock().isHeld();
+            }
+        });
     }
 
     private static void registered() throws Exception {

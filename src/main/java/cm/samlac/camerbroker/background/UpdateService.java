@@ -74,12 +74,9 @@ public class UpdateService extends IntentService {
 		Set<String> currentCategories = SP.getStringSet(getString(R.string.key_pref_category), null);
 		
     	FeedEntry theNew=null;
-    	// The first entry seeds the choice. Later entries replace it only when they are newer and
-    	// in a selected category.
+    	// The newest entry in a selected category is the choice.
     	for (FeedEntry f: feeds) {
-    		if(theNew==null){
-    			theNew=f;
-    		}else if(f.getPubDate()>theNew.getPubDate() && isInCategory(currentCategories,f) ){
+    		if(isInCategory(currentCategories,f) && (theNew==null || f.getPubDate()>theNew.getPubDate())){
     			theNew=f;
     			
     		}
