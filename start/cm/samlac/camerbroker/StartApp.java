@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cm.samlac.camerbroker.adapter.SingleRow;
 import newsserver.NewsServer;
@@ -52,7 +51,7 @@ public class StartApp {
             for (int i = 0; i < 1000 && (list == null || list.getCount() == 0); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
-                list = firstList(activity.findViewById(R.id.content_frame));
+                list = AppTest.firstList(activity);
             }
             System.out.println("Title: " + activity.getSupportActionBar().getTitle());
             // The fragment tag gives MainFragment's root, the pager, the id content_frame.
@@ -79,21 +78,5 @@ public class StartApp {
         } finally {
             server.stop();
         }
-    }
-
-    private static ListView firstList(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = firstList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

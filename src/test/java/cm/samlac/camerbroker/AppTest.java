@@ -1,11 +1,13 @@
 package cm.samlac.camerbroker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cm.samlac.camerbroker.db.DataBaseHandler;
 import newsserver.NewsServer;
@@ -94,6 +96,17 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /**
+     * Waits until the start's registration is done.
+     */
+    protected static void registered() throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !app().isDoRegistration();
+            }
+        });
+    }
+
     protected static CamerBroker app() {
         return (CamerBroker) CamerBroker.getAppContext();
     }
@@ -122,21 +135,26 @@ public abstract class AppTest {
      * The list of the first tab: the pager lays out its pages in order.
      */
     protected static ListView firstList(MainActivity activity) {
-        return findList(activity.findViewById(R.id.content_frame));
+        return find(activity.findViewById(R.id.content_frame), ListView.class);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /**
+     * The first shown view of the type in the tree under view, or null.
+     */
+    protected static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.ShareActionProvider;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -214,10 +213,6 @@ public class ArticleTest extends AppTest {
                 return content.length() > 0 && content.getText().toString().startsWith(start);
             }
         });
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Installs an app that takes shared text; the share item lists the apps when it gets its intent. */

@@ -289,14 +289,6 @@ public class BackgroundTest extends AppTest {
         });
     }
 
-    private static void registered() throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return !app().isDoRegistration();
-            }
-        });
-    }
-
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

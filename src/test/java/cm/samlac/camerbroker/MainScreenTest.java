@@ -231,19 +231,6 @@ public class MainScreenTest extends AppTest {
         return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
     }
 
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     static void touch(MainActivity activity, View view, int action, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

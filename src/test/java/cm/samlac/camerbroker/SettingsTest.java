@@ -120,8 +120,7 @@ public class SettingsTest extends AppTest {
                 return article.findViewById(R.id.image2) != null;
             }
         });
-        assertEquals("Local club wins the cup final on penalties",
-                ((TextView) article.findViewById(R.id.text_image2)).getText().toString());
+        assertEquals("Local club wins the cup final on penalties", text(article, R.id.text_image2));
         assertEquals(View.GONE, article.findViewById(R.id.image2).getVisibility());
 
         webView("http://127.0.0.1:8089/page/12");
@@ -171,10 +170,6 @@ public class SettingsTest extends AppTest {
         assertEquals("Good news for Garoua", text(host, R.id.comment_com));
         assertEquals("7", text(host, R.id.comment_likes));
         assertEquals("2", text(host, R.id.comment_unlikes));
-    }
-
-    private static String text(FragmentActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static WebViewActivity webView(String url) {

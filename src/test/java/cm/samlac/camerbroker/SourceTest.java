@@ -125,11 +125,7 @@ public class SourceTest extends AppTest {
 
     /** Opens a source screen once the start's registration is done, as after the main screen. */
     private static SourceActivity openSource(String name) throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return !app().isDoRegistration();
-            }
-        });
+        registered();
         return startSource(sourceIntent(name));
     }
 
@@ -163,10 +159,6 @@ public class SourceTest extends AppTest {
             ids += ((SingleRow) list.getItemAtPosition(i)).getId() + " ";
         }
         return ids;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The shown view whose text is the given one (the action bar's items are TextViews). */

@@ -71,11 +71,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void refusedUserIdIsReset() throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return !app().isDoRegistration();
-            }
-        });
+        registered();
         StatePref.getInstance().setUserId("stranger");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(new Condition() {
