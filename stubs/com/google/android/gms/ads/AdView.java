@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 public class AdView extends LinearLayout {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
     private boolean destroyed;
 
@@ -20,12 +18,11 @@ public class AdView extends LinearLayout {
         super(context);
     }
 
+    /** Size and unit make no difference here: no ad is ever served. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

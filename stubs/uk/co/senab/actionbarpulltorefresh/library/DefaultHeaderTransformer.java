@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 public class DefaultHeaderTransformer extends HeaderTransformer {
 
     private final ProgressBar progressBar;
-    private int progressBarStyle;
 
     DefaultHeaderTransformer(Context context) {
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -21,9 +20,8 @@ public class DefaultHeaderTransformer extends HeaderTransformer {
         progressBar.setVisibility(View.GONE);
     }
 
-    /** Stores the style; 0 (a horizontal bar) is the only style this stand-in draws. */
+    /** A horizontal bar (style 0) is the only style this stand-in draws. */
     public void setProgressBarStyle(int style) {
-        progressBarStyle = style;
     }
 
     /** Tints the progress bar. */

@@ -33,7 +33,6 @@ public class PullToRefreshLayout extends FrameLayout {
     public PullToRefreshLayout(Context context) {
         super(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        refreshDistancePx = 64f * context.getResources().getDisplayMetrics().density;
         headerTransformer = new DefaultHeaderTransformer(context);
         addView(headerTransformer.getHeaderView(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
