@@ -61,7 +61,9 @@ public abstract class AppTest {
     }
 
     /**
-     * Waits until the background tasks queued so far have run and posted their results.
+     * Waits until the background tasks queued so far have run and posted their results, and no task
+     * queued meanwhile runs: the app's database work all goes through AsyncTask's serial executor,
+     * whose writers close the shared connection. Only then may a test use the database itself.
      */
     protected static void drain() throws Exception {
         final AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
@@ -69,9 +71,13 @@ public abstract class AppTest {
                 return null;
             }
         }.execute();
+        final Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+        active.setAccessible(true);
         waitFor(new Condition() {
-            public boolean holds() {
-                return last.getStatus() == AsyncTask.Status.FINISHED;
+            public boolean holds() throws Exception {
+                synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                    return last.getStatus() == AsyncTask.Status.FINISHED && active.get(AsyncTask.SERIAL_EXECUTOR) == null;
+                }
             }
         });
     }
@@ -112,7 +118,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Starts MainActivity as the launcher does and waits until the first tab lists its rows.
+     * Starts MainActivity as the launcher does, waits until the first tab lists its rows and its
+     * background tasks are done.
      */
     protected static ActivityController<MainActivity> startMain(Intent extras) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -128,6 +135,7 @@ public abstract class AppTest {
                 return list != null && list.getCount() > 0;
             }
         });
+        drain();
         return controller;
     }
 

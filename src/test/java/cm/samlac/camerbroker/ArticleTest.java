@@ -71,11 +71,12 @@ public class ArticleTest extends AppTest {
                 // The server's stadium.png is 64 x 48.
                 return inline.length == 1 && inline[0].getDrawable().getBounds().equals(new Rect(0, 0, 64, 48))
                         && ((ImageView) article.findViewById(R.id.image2)).getDrawable() != null
-                        && ((ImageView) article.findViewById(R.id.source_image2)).getDrawable() != null
-                        && StartTest.findFeed(7).isReaded();
+                        && ((ImageView) article.findViewById(R.id.source_image2)).getDrawable() != null;
             }
         });
+        drain();
         FeedEntry feed = StartTest.findFeed(7);
+        assertTrue(feed.isReaded());
         assertEquals(View.VISIBLE, article.findViewById(R.id.image2).getVisibility());
         assertEquals("Stadium renovation finished ahead of schedule", text(article, R.id.text_image2));
         assertEquals("Mutations", text(article, R.id.source_name2));
@@ -98,6 +99,7 @@ public class ArticleTest extends AppTest {
     @Test
     public void offlineSavedArticleShowsStoredContentUnsavedOneOnlyAlerts() throws Exception {
         startMain(null).destroy();
+        drain();
         FeedEntry saved = DataBaseHandler.getInstance().getFeed(10);
         saved.setSaved(true);
         saved.setArticle("<p>Stored copy for the road.</p>");
@@ -147,6 +149,7 @@ public class ArticleTest extends AppTest {
         assertIcon(R.drawable.ic_action_favorite_tori, menu);
         assertFalse(menu.performIdentifierAction(R.id.menu_item_favorite, 0));
         assertEquals(1, ShadowToast.shownToastCount());
+        drain();
         FeedEntry feed = StartTest.findFeed(9);
         assertTrue(feed.isFavorite());
         assertTrue(feed.isReaded());
@@ -170,6 +173,7 @@ public class ArticleTest extends AppTest {
         assertTrue(menu.findItem(R.id.menu_item_favorite).isVisible());
         assertShare(main, menu, "Roads reopened near Bafoussam after heavy rain", "http://127.0.0.1:8089/page/10");
         assertTrue(menu.performIdentifierAction(R.id.menu_item_favorite, 0));
+        drain();
         assertTrue(StartTest.findFeed(10).isFavorite());
 
         main.findViewById(R.id.url_button).performClick();

@@ -87,6 +87,7 @@ public class BackgroundTest extends AppTest {
         assertEquals("Breaking news!", note.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("[Economy] Fuel prices fall", note.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertNotNull(note.getLargeIcon());
+        drain();
         assertEquals(3, DataBaseHandler.getInstance().getAllFeeds().size());
         note.contentIntent.send();
         Intent tap = shadowOf(app()).getNextStartedActivity();
@@ -164,11 +165,8 @@ public class BackgroundTest extends AppTest {
     public void backgroundTaskDownloadsAndDatabaseTasksStore() throws Exception {
         MainActivity.dSignal = new DataSignal(); // as MainActivity, the task's caller, does
         new BackgroundTask(null).run();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return "12".equals(StatePref.getInstance().getUpdateId());
-            }
-        });
+        drain();
+        assertEquals("12", StatePref.getInstance().getUpdateId());
         // 201 older NATIONAL news, the oldest saved: with news 3 and 10, 202 unsaved ones.
         ArrayList<FeedEntry> old = new ArrayList<FeedEntry>();
         for (int i = 0; i <= 200; i++) {

@@ -141,11 +141,8 @@ public class MainScreenTest extends AppTest {
         idle(100);
         assertEquals(1, list.getCount());
         assertEquals(10, ((SingleRow) list.getItemAtPosition(0)).getId());
-        waitFor(new Condition() {
-            public boolean holds() {
-                return StartTest.findFeed(3) == null;
-            }
-        });
+        drain();
+        assertNull(StartTest.findFeed(3));
     }
 
     @Test
@@ -154,13 +151,10 @@ public class MainScreenTest extends AppTest {
         final ListView list = firstList(activity);
         longPress(activity, list, 1);
         click(activity, R.id.menu_actionmode_offline);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return DataBaseHandler.getInstance().getFeed(3).isSaved()
-                        && list.getChildAt(1).findViewById(R.id.single_row_read_later).getVisibility() == View.VISIBLE;
-            }
-        });
-        assertTrue(DataBaseHandler.getInstance().getFeed(3).getArticle().startsWith("<p>The new bridge"));
+        drain();
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.single_row_read_later).getVisibility());
+        FeedEntry saved = DataBaseHandler.getInstance().getFeed(3);
+        assertTrue(saved.isSaved() && saved.getArticle().startsWith("<p>The new bridge"));
         assertEquals("Read later", ShadowToast.getTextOfLatestToast());
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

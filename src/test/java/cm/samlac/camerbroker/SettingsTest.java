@@ -201,7 +201,8 @@ public class SettingsTest extends AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void assertCategory(ListView list, Enums.ArticleCategory category, int rows) {
+    private static void assertCategory(ListView list, Enums.ArticleCategory category, int rows) throws Exception {
+        drain();
         assertEquals(rows, list.getCount());
         for (int i = 0; i < rows; i++) {
             int id = ((SingleRow) list.getItemAtPosition(i)).getId();

@@ -64,6 +64,7 @@ public class SourceTest extends AppTest {
         assertEquals("Regional leaders meet on trade & transport", text(article, R.id.text_image2));
         assertEquals("Mutations", text(article, R.id.source_name2));
         assertTrue(app().getFeedFromMemory(6).isReaded());
+        drain();
         assertEquals(0, DataBaseHandler.getInstance().getAllFeeds().size());
     }
 
@@ -79,16 +80,12 @@ public class SourceTest extends AppTest {
         View decor = source.getWindow().getDecorView();
         assertNull(findText(decor, source.getString(R.string.action_delete)));
         findText(decor, source.getString(R.string.read_later)).performClick();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return DataBaseHandler.getInstance().getFeed(6).isSaved();
-            }
-        });
-        FeedEntry saved = DataBaseHandler.getInstance().getFeed(6);
-        assertTrue(saved.getArticle().startsWith("<p>Leaders from the region met"));
+        drain();
         assertEquals(source.getString(R.string.read_later), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE,
                 list.getChildAt(2).findViewById(R.id.single_row_read_later).getVisibility());
+        FeedEntry saved = DataBaseHandler.getInstance().getFeed(6);
+        assertTrue(saved.isSaved() && saved.getArticle().startsWith("<p>Leaders from the region met"));
         assertFalse(DataBaseHandler.getInstance().getFeed(10).isSaved());
     }
 

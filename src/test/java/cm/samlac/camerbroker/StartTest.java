@@ -52,6 +52,7 @@ public class StartTest extends AppTest {
     @Test
     public void secondStartDownloadsOnlyWhatIsNewer() throws Exception {
         startMain(null).destroy();
+        drain();
         DataBaseHandler db = DataBaseHandler.getInstance();
         FeedEntry older = db.getFeed(5);
         db.deleteFeed(older);
@@ -59,11 +60,7 @@ public class StartTest extends AppTest {
         StatePref.getInstance().setUpdateId("10");
 
         startMain(null);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return "12".equals(StatePref.getInstance().getUpdateId());
-            }
-        });
+        assertEquals("12", StatePref.getInstance().getUpdateId());
         assertEquals(11, DataBaseHandler.getInstance().getAllFeeds().size());
         assertNotNull(findFeed(11));
         assertNull(findFeed(5));
