@@ -126,7 +126,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void longPressDeleteAsksFirst() throws Exception {
         MainActivity activity = startMain(null).get();
-        final ListView list = firstList(activity);
+        ListView list = firstList(activity);
         longPress(activity, list, 1);
         click(activity, R.id.menu_actionmode_delete);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -148,7 +148,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void longPressSavesForLaterOnlyOnline() throws Exception {
         MainActivity activity = startMain(null).get();
-        final ListView list = firstList(activity);
+        ListView list = firstList(activity);
         longPress(activity, list, 1);
         click(activity, R.id.menu_actionmode_offline);
         drain();
@@ -184,7 +184,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void openedRowTurnsGreyAlsoAfterRedraw() throws Exception {
         MainActivity activity = startMain(null).get();
-        final ListView list = firstList(activity);
+        ListView list = firstList(activity);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(10, shadowOf(activity).getNextStartedActivity().getIntExtra("feedId", 0));
         list.invalidateViews();
