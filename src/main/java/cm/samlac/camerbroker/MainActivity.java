@@ -207,7 +207,7 @@ public class MainActivity extends ActionBarActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean handled = false;
 		// mMenu is only set while the drawer is closed. openArticle passes it on in the tablet
-		// layout, so it must already hold the favorite and share items by then.
+		// layout once it exists.
 		if (!mNavigationDrawerFragment.isDrawerOpen()) {
 			// Only show items in the action bar relevant to this screen
 			// if the drawer is not showing. Otherwise, let the drawer
@@ -313,7 +313,10 @@ public class MainActivity extends ActionBarActivity implements
 				cFeedEntry = DataBaseHandler.getInstance().getFeed(feedId);				
 				((CamerBroker) CamerBroker.getAppContext()).displayContent(
 						this, cFeedEntry.getUrl(), feedId, true, R.id.content_frame_details);
-				ActivityHelper.configureOnItemSelect(mMenu, cFeedEntry, this);
+				// A launch intent opens the article from onCreate, before the menu exists.
+				if (mMenu != null) {
+					ActivityHelper.configureOnItemSelect(mMenu, cFeedEntry, this);
+				}
 			}
 		}
 	}

@@ -181,6 +181,11 @@ public class ArticleTest extends AppTest {
         MyWebViewFragment page = (MyWebViewFragment) main.getFragmentManager()
                 .findFragmentById(R.id.content_frame_details);
         assertEquals("http://127.0.0.1:8089/page/10", shadowOf((WebView) page.getView()).getLastLoadedUrl());
+
+        // Launched with a feed id (a notification), the pane opens it before the menu exists.
+        main = startMain(new Intent().putExtra("feedId", 10)).get();
+        main.getFragmentManager().executePendingTransactions();
+        content(main, "Crews worked overnight");
     }
 
     @Test
