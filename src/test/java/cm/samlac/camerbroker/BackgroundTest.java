@@ -186,7 +186,7 @@ public class BackgroundTest extends AppTest {
         drain();
         assertTrue(db.getFeed(3).isFavorite() && db.getFeed(9).isReaded());
         assertTrue(db.getFeed(7).isSaved() && db.getFeed(7).getArticle().contains("<img"));
-        assertNull(findFeed(5));
+        assertNull(db.getFeed(5));
         assertEquals(12 - 1 + 201 - 2, db.getAllFeeds().size());
         assertNotNull(findFeed(100));
         assertNull(findFeed(102));

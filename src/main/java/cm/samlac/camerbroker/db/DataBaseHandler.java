@@ -160,6 +160,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             sqlDB.setTransactionSuccessful();
         } finally {
             sqlDB.endTransaction();
+            sqlStatement.close();
         }
 
     }
@@ -218,11 +219,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                                                          KEY_SOURCE_NAME, KEY_SOURCE_IMAGE_URL, KEY_READED, KEY_FAVORITE, KEY_CONTENT, KEY_SHORT_DESCRIPTION, KEY_SAVED}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
 
-        if (cursor != null) {
-            cursor.moveToFirst();
-        }
-
-        return retrieveFeed(cursor);
+        // No row for the id gives null.
+        FeedEntry feed = cursor.moveToFirst() ? retrieveFeed(cursor) : null;
+        cursor.close();
+        return feed;
     }
 
     public ArrayList<FeedEntry> getAllFeeds() {
@@ -239,6 +239,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 feedList.add(retrieveFeed(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return feedList;
     }
@@ -312,6 +313,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 feedList.add(retrieveFeed(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return feedList;
     }
