@@ -70,10 +70,8 @@ public class SourceTest extends AppTest {
 
     @Test
     public void longPressOffersOnlySaveWhichStoresTheContent() throws Exception {
-        MainActivity main = startMain(null).get();
-        // The first tab's first row is article 10 of "Mutations"; row 2 of its source is article 6.
-        firstList(main).getChildAt(0).findViewById(R.id.single_row_source).performClick();
-        SourceActivity source = startSource(started(main, SourceActivity.class));
+        // No main screen: row 2 of "Mutations", article 6, is only in memory, not stored yet.
+        SourceActivity source = openSource("Mutations");
         ListView list = sourceList(source);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +84,7 @@ public class SourceTest extends AppTest {
                 list.getChildAt(2).findViewById(R.id.single_row_read_later).getVisibility());
         FeedEntry saved = DataBaseHandler.getInstance().getFeed(6);
         assertTrue(saved.isSaved() && saved.getArticle().startsWith("<p>Leaders from the region met"));
-        assertFalse(DataBaseHandler.getInstance().getFeed(10).isSaved());
+        assertEquals(1, DataBaseHandler.getInstance().getAllFeeds().size());
     }
 
     @Test

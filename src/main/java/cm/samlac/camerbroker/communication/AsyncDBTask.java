@@ -1,5 +1,6 @@
 package cm.samlac.camerbroker.communication;
 
+import cm.samlac.camerbroker.CamerBroker;
 import cm.samlac.camerbroker.db.DataBaseHandler;
 import cm.samlac.camerbroker.db.FeedEntry;
 
@@ -73,6 +74,10 @@ public class AsyncDBTask {
 			@Override
 			protected Void doInBackground(Void... urls) {
 				FeedEntry f = DataBaseHandler.getInstance().getFeed(id);
+				// A news the source screen lists may not be stored yet; its entry is in memory.
+				if (f == null) {
+					f = ((CamerBroker) CamerBroker.getAppContext()).getFeedFromMemory(id);
+				}
 				try {
 					// Nothing is written when the download fails, so the news stays unsaved.
 					String result = Communicator.getInstance().downloadContent(id);
