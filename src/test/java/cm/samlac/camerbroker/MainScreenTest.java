@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.ActionMenuView;
@@ -20,8 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cm.samlac.camerbroker.adapter.SingleRow;
+import cm.samlac.camerbroker.communication.Communicator;
 import cm.samlac.camerbroker.db.DataBaseHandler;
 import cm.samlac.camerbroker.db.FeedEntry;
+import cm.samlac.camerbroker.fragment.CamerListFragment;
 import cm.samlac.news.dto.Enums;
 
 import org.junit.Test;
@@ -87,6 +90,29 @@ public class MainScreenTest extends AppTest {
             }
         });
         assertTrue(shown == list.getAdapter());
+    }
+
+    @Test
+    public void reloadedTabPrependsOnlyTheNewerNews() throws Exception {
+        MainActivity activity = startMain(null).get();
+        ListView list = firstList(activity);
+        FeedEntry newer = DataBaseHandler.getInstance().getFeed(10);
+        newer.setId(50);
+        newer.setPubDate(System.currentTimeMillis());
+        ArrayList<FeedEntry> rows = new ArrayList<FeedEntry>();
+        rows.add(newer);
+        DataBaseHandler.getInstance().bulkInsert(rows);
+        for (Fragment tab : activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().getFragments()) {
+            if (tab instanceof CamerListFragment && ((CamerListFragment) tab).getListView() == list) {
+                Communicator.getInstance().readFeadByCategory((CamerListFragment) tab, 0);
+            }
+        }
+        drain();
+        assertEquals(3, list.getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new int[] {50, 10, 3}[i], ((SingleRow) list.getItemAtPosition(i)).getId());
+        }
     }
 
     @Test

@@ -294,6 +294,10 @@ public class Communicator {
                     list = new ArrayList<SingleRow>();
 
                     for (FeedEntry f : feeds) {
+                        // Only news newer than the row shown on top is prepended.
+                        if (adapter != null && f.getId() == ((SingleRow) adapter.getItem(0)).getId()) {
+                            break;
+                        }
                         list.add(new SingleRow(f.getId(), f.getTitle(), f.getShortDescription(),
                                 f.getSourceName(), Tools.doRemainTime(f.getPubDate()), f.getImageUrl(),
                                 f.isReaded(), f.isSaved()));
