@@ -206,13 +206,12 @@ public class CamerBroker extends Application implements AdViewInterface, IDispla
 	@Override
 	public void onResumeAd(View view) {
 		AdView adView = (AdView) view;
-		// A banner hidden after a failed load is only made visible again. resume is called only on
-		// a banner that was not hidden.
+		// A banner hidden after a failed load is made visible again; every banner is resumed, as
+		// onPauseAd paused it.
 		if(adView.getVisibility() == View.GONE) {			
 			adView.setVisibility(View.VISIBLE);
-		} else {
-			adView.resume();		
 		}
+		adView.resume();
 	}
 	
 	@Override
