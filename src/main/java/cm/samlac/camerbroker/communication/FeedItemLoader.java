@@ -1,6 +1,7 @@
 package cm.samlac.camerbroker.communication;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.content.AsyncTaskLoader;
 
 import cm.samlac.camerbroker.CamerBroker;
@@ -43,9 +44,9 @@ public class FeedItemLoader extends AsyncTaskLoader<List<SingleRow>> {
 	public List<SingleRow> loadInBackground() {
 		JSONArray jArray = null;
 		try {
-			// Spaces in the source name are encoded as %20 so it can sit in the URL; 0 is the
-			// third format argument.
-			String feedType_filter = CamerBroker.getAppContext().getString(R.string.url_feed_bysource, StatePref.getInstance().getUserId(), mSource.replace(" ", "%20"),0);
+			// The source name is percent-encoded (a space as %20) so it can sit in the URL; 0 is
+			// the third format argument.
+			String feedType_filter = CamerBroker.getAppContext().getString(R.string.url_feed_bysource, StatePref.getInstance().getUserId(), Uri.encode(mSource),0);
 
 			jArray = iConnector.doGetJsonArray(HOST_URL + feedType_filter);
 
