@@ -75,7 +75,7 @@ public class ArticleTest extends AppTest {
             }
         });
         drain();
-        FeedEntry feed = StartTest.findFeed(7);
+        FeedEntry feed = DataBaseHandler.getInstance().getFeed(7);
         assertTrue(feed.isReaded());
         assertEquals(View.VISIBLE, article.findViewById(R.id.image2).getVisibility());
         assertEquals("Stadium renovation finished ahead of schedule", text(article, R.id.text_image2));
@@ -150,7 +150,7 @@ public class ArticleTest extends AppTest {
         assertFalse(menu.performIdentifierAction(R.id.menu_item_favorite, 0));
         assertEquals(1, ShadowToast.shownToastCount());
         drain();
-        FeedEntry feed = StartTest.findFeed(9);
+        FeedEntry feed = DataBaseHandler.getInstance().getFeed(9);
         assertTrue(feed.isFavorite());
         assertTrue(feed.isReaded());
         assertIcon(R.drawable.ic_action_favorite_tori, MainScreenTest.menu(open(9)));
@@ -174,7 +174,7 @@ public class ArticleTest extends AppTest {
         assertShare(main, menu, "Roads reopened near Bafoussam after heavy rain", "http://127.0.0.1:8089/page/10");
         assertTrue(menu.performIdentifierAction(R.id.menu_item_favorite, 0));
         drain();
-        assertTrue(StartTest.findFeed(10).isFavorite());
+        assertTrue(DataBaseHandler.getInstance().getFeed(10).isFavorite());
 
         main.findViewById(R.id.url_button).performClick();
         main.getFragmentManager().executePendingTransactions();

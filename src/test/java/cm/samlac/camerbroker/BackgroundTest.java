@@ -51,7 +51,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 
-import static cm.samlac.camerbroker.StartTest.findFeed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,9 +187,9 @@ public class BackgroundTest extends AppTest {
         assertTrue(db.getFeed(7).isSaved() && db.getFeed(7).getArticle().contains("<img"));
         assertNull(db.getFeed(5));
         assertEquals(12 - 1 + 201 - 2, db.getAllFeeds().size());
-        assertNotNull(findFeed(100));
-        assertNull(findFeed(102));
-        assertNotNull(findFeed(103));
+        assertNotNull(db.getFeed(100));
+        assertNull(db.getFeed(102));
+        assertNotNull(db.getFeed(103));
     }
 
     @Test

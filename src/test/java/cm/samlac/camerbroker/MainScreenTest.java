@@ -168,7 +168,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, list.getCount());
         assertEquals(10, ((SingleRow) list.getItemAtPosition(0)).getId());
         drain();
-        assertNull(StartTest.findFeed(3));
+        assertNull(DataBaseHandler.getInstance().getFeed(3));
     }
 
     @Test

@@ -62,8 +62,8 @@ public class StartTest extends AppTest {
         startMain(null);
         assertEquals("12", StatePref.getInstance().getUpdateId());
         assertEquals(11, DataBaseHandler.getInstance().getAllFeeds().size());
-        assertNotNull(findFeed(11));
-        assertNull(findFeed(5));
+        assertNotNull(db.getFeed(11));
+        assertNull(db.getFeed(5));
     }
 
     @Test
@@ -84,15 +84,6 @@ public class StartTest extends AppTest {
             SingleRow row = (SingleRow) list.getItemAtPosition(i);
             assertEquals(rows[i], row.getTitle() + "|" + row.getSource() + "|" + row.getUpTime());
         }
-    }
-
-    static FeedEntry findFeed(int id) {
-        for (FeedEntry f : DataBaseHandler.getInstance().getAllFeeds()) {
-            if (f.getId() == id) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /**
