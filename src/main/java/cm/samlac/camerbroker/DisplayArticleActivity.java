@@ -29,7 +29,7 @@ public class DisplayArticleActivity extends ActionBarActivity implements
 		// Window features must be requested before setContentView.
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.activity_display);
-		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
+		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 
 		Bundle bundle = getIntent().getExtras();
 		int feedId = bundle.getInt("feedId");

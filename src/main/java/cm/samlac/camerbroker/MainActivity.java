@@ -77,7 +77,7 @@ public class MainActivity extends ActionBarActivity implements
 		onCreate = true;
 		
 		setContentView(R.layout.activity_main);
-		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
+		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 		mTitle = getString(R.string.app_name);
 		frameLayout = (FrameLayout) findViewById(R.id.content_frame_details);
 
