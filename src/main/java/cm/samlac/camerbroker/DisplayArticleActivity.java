@@ -12,6 +12,7 @@ import cm.samlac.camerbroker.db.DataBaseHandler;
 import cm.samlac.camerbroker.db.FeedEntry;
 import cm.samlac.camerbroker.fragment.DetailFragment;
 import cm.samlac.camerbroker.fragment.MyWebViewFragment;
+import cm.samlac.camerbroker.utils.Constants;
 
 /**
  * Single-article screen. It expects extras "feedId" and "main" and throws if the extras are
@@ -32,8 +33,8 @@ public class DisplayArticleActivity extends ActionBarActivity implements
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 
 		Bundle bundle = getIntent().getExtras();
-		int feedId = bundle.getInt("feedId");
-		boolean isMain = bundle.getBoolean("main");
+		int feedId = bundle.getInt(Constants.ARG_FEED_ID);
+		boolean isMain = bundle.getBoolean(Constants.ARG_IS_MAIN);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    ((CamerBroker) CamerBroker.getAppContext()).hideInfiniteProgress();
 		// Entries from the main list come from the database, others from the in-memory map. If

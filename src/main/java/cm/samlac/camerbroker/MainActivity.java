@@ -31,6 +31,7 @@ import cm.samlac.camerbroker.fragment.MainFragment;
 import cm.samlac.camerbroker.fragment.MyWebViewFragment;
 import cm.samlac.camerbroker.fragment.NavigationDrawerFragment;
 import cm.samlac.camerbroker.fragment.SelectItemFragment;
+import cm.samlac.camerbroker.utils.Constants;
 import cm.samlac.camerbroker.utils.DataSignal;
 import cm.samlac.camerbroker.utils.RateThisApp;
 import cm.samlac.camerbroker.utils.Tools;
@@ -112,7 +113,7 @@ public class MainActivity extends ActionBarActivity implements
 	   	// needs a connection. A missing feedId reads as 0 and opens nothing.
 	   	Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
-    		int feedId = bundle.getInt("feedId");
+    		int feedId = bundle.getInt(Constants.ARG_FEED_ID);
     		
     		if(feedId > 0) {
     			openArticle(feedId, false);
@@ -303,10 +304,10 @@ public class MainActivity extends ActionBarActivity implements
 			if (detailFrame == null) {
 				// Open portrait layout
 				Intent intent = new Intent(this, DisplayArticleActivity.class);
-				intent.putExtra("feedId", feedId);
+				intent.putExtra(Constants.ARG_FEED_ID, feedId);
 				// Always true here, so DisplayArticleActivity loads the entry from the database,
 				// not from memory.
-				intent.putExtra("main", true);
+				intent.putExtra(Constants.ARG_IS_MAIN, true);
 				startActivity(intent);
 			} else {
 				// Open Tablet layout

@@ -22,6 +22,7 @@ import cm.samlac.camerbroker.fragment.DetailFragment;
 import cm.samlac.camerbroker.fragment.MyWebViewFragment;
 import cm.samlac.camerbroker.fragment.SelectItemFragment;
 import cm.samlac.camerbroker.fragment.SourceListFragment;
+import cm.samlac.camerbroker.utils.Constants;
 
 /**
  * This Activity displays the articles of a single source, whose name is passed
@@ -45,7 +46,7 @@ public class SourceActivity extends ActionBarActivity implements SourceListFragm
         Bundle extras = getIntent().getExtras();
         // The starting intent must carry "source_name"; it becomes the action bar subtitle in
         // restoreActionBar.
-        sourceName = extras.getString("source_name");
+        sourceName = extras.getString(Constants.ARG_SOURCE_NAME);
         frameLayout = (FrameLayout) findViewById(R.id.content_frame_details);
         // Both frames exist only in the two-pane layout; there the detail pane starts with
         // SelectItemFragment until an article is picked.
@@ -157,8 +158,8 @@ public class SourceActivity extends ActionBarActivity implements SourceListFragm
             // with "main" set to false.
             if (detailFrame == null) {
                 Intent intent = new Intent(this, DisplayArticleActivity.class);
-                intent.putExtra("feedId", sr.getId());
-                intent.putExtra("main", false);
+                intent.putExtra(Constants.ARG_FEED_ID, sr.getId());
+                intent.putExtra(Constants.ARG_IS_MAIN, false);
                 startActivity(intent);
             } else {
                 getFragmentManager().beginTransaction().replace(R.id.content_frame_details, DetailFragment.newInstance(sr.getId(),false)).commit();

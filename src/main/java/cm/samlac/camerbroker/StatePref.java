@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cm.samlac.camerbroker.db.DataBaseHandler;
+import cm.samlac.camerbroker.utils.Constants;
 
 /**
  * Singleton Objet that help retrive preference in a faster way
@@ -14,7 +15,7 @@ public class StatePref {
     //Context of the Application
     private Context mContext = CamerBroker.getAppContext();
     //State Pref Value
-    private SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+    private SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     /**
      * These four fields live only in memory, not in preferences, so they return to their defaults
      * when the process restarts.

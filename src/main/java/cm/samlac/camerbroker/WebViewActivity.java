@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import cm.samlac.camerbroker.utils.Constants;
+
 /**
  * This activity display article from the web by repositioning to the URL.
  */
@@ -38,7 +40,7 @@ public class WebViewActivity extends Activity{
         webView.clearCache(true);
         Bundle extras = this.getIntent().getExtras();
         // The starting intent must carry "feed_url"; it is the page loaded below.
-        String feedUrl = extras.getString("feed_url");
+        String feedUrl = extras.getString(Constants.ARG_FEED_URL);
         final Activity activity = this;
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

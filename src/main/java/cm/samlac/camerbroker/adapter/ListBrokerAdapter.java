@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import cm.samlac.camerbroker.CamerBroker;
 import cm.samlac.camerbroker.R;
 import cm.samlac.camerbroker.SourceActivity;
+import cm.samlac.camerbroker.utils.Constants;
 
 import com.squareup.picasso.Picasso;
 
@@ -106,7 +107,7 @@ public class ListBrokerAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ListBrokerAdapter.this.context, SourceActivity.class);
-                intent.putExtra("source_name", source);
+                intent.putExtra(Constants.ARG_SOURCE_NAME, source);
                 ListBrokerAdapter.this.context.startActivity(intent);
             }
         });

@@ -17,6 +17,7 @@ import cm.samlac.camerbroker.R;
 import cm.samlac.camerbroker.StatePref;
 import cm.samlac.camerbroker.communication.Communicator;
 import cm.samlac.camerbroker.db.FeedEntry;
+import cm.samlac.camerbroker.utils.Constants;
 
 import com.squareup.picasso.Picasso;
 
@@ -109,7 +110,7 @@ public class UpdateService extends IntentService {
 
         Intent contentIntent = new Intent(this, MainActivity.class);
         // MainActivity reads the "feedId" extra to open this news.
-        contentIntent.putExtra("feedId", content.getId());
+        contentIntent.putExtra(Constants.ARG_FEED_ID, content.getId());
 
         Bitmap icon = null;
 

@@ -19,6 +19,7 @@ import cm.samlac.camerbroker.communication.AsyncDBTask;
 import cm.samlac.camerbroker.communication.Communicator;
 import cm.samlac.camerbroker.db.DataBaseHandler;
 import cm.samlac.camerbroker.db.FeedEntry;
+import cm.samlac.camerbroker.utils.Constants;
 
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +58,7 @@ public class DetailFragment extends Fragment {
         // These argument keys must match the ones written in newInstance, or the defaults (0 and
         // false) are read instead.
         int feedId = this.getArguments().getInt(ARG_FEED_ID);
-        boolean isMain = this.getArguments().getBoolean("main");
+        boolean isMain = this.getArguments().getBoolean(Constants.ARG_IS_MAIN);
 
         FeedEntry mFeedEntry;
         if (isMain) {
@@ -137,7 +138,7 @@ public class DetailFragment extends Fragment {
         DetailFragment fragment = new DetailFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_FEED_ID, feedId);
-        args.putBoolean("main", isMain);
+        args.putBoolean(Constants.ARG_IS_MAIN, isMain);
         fragment.setArguments(args);
         return fragment;
     }

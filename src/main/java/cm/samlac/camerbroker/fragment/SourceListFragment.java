@@ -23,6 +23,7 @@ import cm.samlac.camerbroker.adapter.SingleRow;
 import cm.samlac.camerbroker.adapter.SourceListAdapter;
 import cm.samlac.camerbroker.communication.AsyncDBTask;
 import cm.samlac.camerbroker.communication.FeedItemLoader;
+import cm.samlac.camerbroker.utils.Constants;
 
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class SourceListFragment extends ListFragment implements AdapterView.OnIt
         Bundle args = new Bundle();
         // The loader reads "source_name" from the host activity's intent extras, not from these
         // arguments.
-        args.putString("source_name", source);
+        args.putString(Constants.ARG_SOURCE_NAME, source);
         fragment.setArguments(args);
         return fragment;
     }
@@ -232,7 +233,7 @@ public class SourceListFragment extends ListFragment implements AdapterView.OnIt
 
     @Override
     public Loader<List<SingleRow>> onCreateLoader(int id, Bundle bundle) {
-        String sourceName = getActivity().getIntent().getExtras().getString("source_name");
+        String sourceName = getActivity().getIntent().getExtras().getString(Constants.ARG_SOURCE_NAME);
         return new FeedItemLoader(getActivity(), sourceName);
     }
 
