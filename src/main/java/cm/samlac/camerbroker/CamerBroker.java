@@ -219,7 +219,7 @@ public class CamerBroker extends Application implements AdViewInterface, IDispla
 		// For display_container a progress dialog is shown. MainActivity.openArticle shows its own
 		// before either layout.
 		if(target == R.id.display_container) {
-			((CamerBroker) CamerBroker.getAppContext()).showInfiniteProgress(activity);
+			showInfiniteProgress(activity);
 		}
 
 		// replace drops any earlier detail fragment and does not add to the back stack.

@@ -262,18 +262,17 @@ public class MainActivity extends ActionBarActivity implements
 		// Shows the article in the detail pane or in a separate activity
 		ListBrokerAdapter brokerAdapter = (ListBrokerAdapter) adapter
 				.getAdapter();
-		SingleRow sr = (SingleRow) ((ListBrokerAdapter) adapter.getAdapter())
-				.getItem(position);
+		SingleRow sr = (SingleRow) brokerAdapter.getItem(position);
 		// Saved articles can be opened without a connection.
 		openArticle(sr.getId(), sr.isSaved());
 		
 		//Set visited
 		v.setActivated(false);			
-		((TextView) v.findViewById(cm.samlac.camerbroker.R.id.single_row_summary))
+		((TextView) v.findViewById(R.id.single_row_summary))
 				.setTextColor(getResources().getColor(R.color.tori_grey_text));
-		((TextView) v.findViewById(cm.samlac.camerbroker.R.id.single_row_title))
+		((TextView) v.findViewById(R.id.single_row_title))
 				.setTextColor(getResources().getColor(R.color.tori_grey_text));
-		((TextView) v.findViewById(cm.samlac.camerbroker.R.id.single_row_uptime))
+		((TextView) v.findViewById(R.id.single_row_uptime))
 				.setTextColor(getResources().getColor(R.color.tori_grey_text));
 		// The read flag is stored on the row model so the grey colours survive redraws after
 		// notifyDataSetChanged.
@@ -283,7 +282,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	private void openArticle(int feedId, boolean saved) {
 
-		View detailFrame = (View) findViewById(R.id.content_frame_details);
+		View detailFrame = findViewById(R.id.content_frame_details);
 		
 		// Offline and not saved: only an alert is shown and nothing opens.
 		if (!((CamerBroker) CamerBroker.getAppContext()).isOnline() && !saved) {

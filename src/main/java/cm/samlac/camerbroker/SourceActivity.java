@@ -180,7 +180,7 @@ public class SourceActivity extends ActionBarActivity implements SourceListFragm
             uptime.setTextColor(getResources().getColor(R.color.tori_grey_text));
 
             sr.setReaded(true);
-            (brokerAdapter).notifyDataSetChanged();
+            brokerAdapter.notifyDataSetChanged();
         }
     }
 

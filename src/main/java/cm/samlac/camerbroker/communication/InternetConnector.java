@@ -135,7 +135,7 @@ public class InternetConnector {
 			// Status 300 and above does not throw here; the caller gets the localized error text
 			// as the body.
 			if (statusLine.getStatusCode() >= 300) {
-				result=((CamerBroker)CamerBroker.getAppContext()).getString(R.string.content_error);
+				result=CamerBroker.getAppContext().getString(R.string.content_error);
 			}
 			return result;
         }

@@ -150,8 +150,8 @@ public class CamerListFragment extends ListFragment
                     selectedItem = position;
                     tmpBrokerAdapter = (ListAdapter) adapter.getAdapter();
                     mActionMode =
-                            (((ActionBarActivity) getActivity()).startSupportActionMode(
-                                    mActionModeCallback));
+                            ((ActionBarActivity) getActivity()).startSupportActionMode(
+                                    mActionModeCallback);
                     view.setSelected(true);
                     ret = true;
 
