@@ -7,8 +7,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import cm.samlac.camerbroker.CamerBroker;
 import cm.samlac.camerbroker.fragment.CamerListFragment;
 
-import java.util.Locale;
-
 /**
  * Class representing the fragment adapter use to display information in each tab
  * and to make the view swipable in every tab
@@ -46,7 +44,6 @@ public class TabScrollerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale l = Locale.getDefault();
         // Out-of-range positions give a null title instead of throwing.
         return (position < listTitle.length)?listTitle[position]:null;
     }

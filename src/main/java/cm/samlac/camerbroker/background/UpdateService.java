@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import cm.samlac.camerbroker.CamerBroker;
 import cm.samlac.camerbroker.MainActivity;
 import cm.samlac.camerbroker.R;
 import cm.samlac.camerbroker.StatePref;
