@@ -49,17 +49,17 @@ public class ListBrokerAdapter extends BaseAdapter {
     /**
      * Insert an element at the beginning of the list
      */
-    public void addToBegin(SingleRow coworkers) {
+    public void addToBegin(SingleRow row) {
         // None of the add, remove or setData methods notify the view; callers must call
         // notifyDataSetChanged.
-        list.add(0, coworkers);
+        list.add(0, row);
     }
 
     /**
      * append a element at the end of the list
      */
-    public void addToEnd(SingleRow coworkers) {
-        list.add(coworkers);
+    public void addToEnd(SingleRow row) {
+        list.add(row);
     }
 
     @Override

@@ -8,8 +8,8 @@ public class ConnectionException extends IOException {
 	private ConnectionError error;
 	private int statusCode;
 
-	public ConnectionException(ConnectionError leanError) {
-		this.error = leanError;
+	public ConnectionException(ConnectionError error) {
+		this.error = error;
 	}
 	@Override
 	public String getMessage() {

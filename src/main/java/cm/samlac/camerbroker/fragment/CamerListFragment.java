@@ -54,7 +54,7 @@ public class CamerListFragment extends ListFragment
      * after the action mode has finished.
      */
     public boolean ignore = false;
-    private CamerListFragment state;
+    private CamerListFragment listFragment;
     public ListAdapter tmpBrokerAdapter;
     int mLastFirstVisibleItem = 0;
     float startY = 0;
@@ -126,12 +126,12 @@ public class CamerListFragment extends ListFragment
         getListView().setOnItemClickListener(this);
 
         // Captures the fragment, since inside the anonymous listener "this" is the listener.
-        state = this;
+        listFragment = this;
         getListView().setOnScrollListener(new EndlessScrollListener(4, -1) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Communicator.getInstance()
-                        .loadMoreByCategory(state, getArguments().getInt(ARG_POSITION), page);
+                        .loadMoreByCategory(listFragment, getArguments().getInt(ARG_POSITION), page);
             }
         });
 
