@@ -142,17 +142,17 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 sqlStatement.bindString(i++, feed.getSourceImageUrl());
 
                 //KEY_READED integer
-                sqlStatement.bindLong(i++, 0);
+                sqlStatement.bindLong(i++, FALSE);
                 //KEY_FAVORITE integer
-                sqlStatement.bindLong(i++, 0);
+                sqlStatement.bindLong(i++, FALSE);
 
                 //KEY_CONTENT integer
-                sqlStatement.bindLong(i++, feed.isContent() ? 1 : 0);
+                sqlStatement.bindLong(i++, feed.isContent() ? TRUE : FALSE);
                 //KEY_SHORTDESCRIPTION text
                 sqlStatement.bindString(i++, feed.getShortDescription());
 
                 //KEY_SAVED integer
-                sqlStatement.bindLong(i++, feed.isSaved() ? 1 : 0);
+                sqlStatement.bindLong(i++, feed.isSaved() ? TRUE : FALSE);
 
                 sqlStatement.execute();
             }
@@ -184,11 +184,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         values.put(KEY_TITLE, feed.getTitle());
         values.put(KEY_URL, feed.getUrl());
         values.put(KEY_SOURCE_IMAGE_URL, feed.getSourceImageUrl());
-        values.put(KEY_READED, feed.isReaded() ? 1 : 0);
-        values.put(KEY_FAVORITE, feed.isFavorite() ? 1 : 0);
-        values.put(KEY_CONTENT, feed.isContent() ? 1 : 0);
+        values.put(KEY_READED, feed.isReaded() ? TRUE : FALSE);
+        values.put(KEY_FAVORITE, feed.isFavorite() ? TRUE : FALSE);
+        values.put(KEY_CONTENT, feed.isContent() ? TRUE : FALSE);
         values.put(KEY_SHORT_DESCRIPTION, feed.getShortDescription());
-        values.put(KEY_SAVED, feed.isSaved() ? 1 : 0);
+        values.put(KEY_SAVED, feed.isSaved() ? TRUE : FALSE);
 
         if (override) {
             db.insertWithOnConflict(TABLE_FEEDS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
