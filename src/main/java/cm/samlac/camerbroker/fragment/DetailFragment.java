@@ -30,8 +30,6 @@ import java.util.Date;
  * depending on the "main" argument.
  */
 public class DetailFragment extends Fragment {
-    private static final String ARG_FEED_ID = "feedId";
-
     /**
      * Interface to communicate between Activities and Fragment
      */
@@ -57,7 +55,7 @@ public class DetailFragment extends Fragment {
 
         // These argument keys must match the ones written in newInstance, or the defaults (0 and
         // false) are read instead.
-        int feedId = this.getArguments().getInt(ARG_FEED_ID);
+        int feedId = this.getArguments().getInt(Constants.ARG_FEED_ID);
         boolean isMain = this.getArguments().getBoolean(Constants.ARG_IS_MAIN);
 
         FeedEntry mFeedEntry;
@@ -137,7 +135,7 @@ public class DetailFragment extends Fragment {
     public static DetailFragment newInstance(int feedId, boolean isMain) {
         DetailFragment fragment = new DetailFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_FEED_ID, feedId);
+        args.putInt(Constants.ARG_FEED_ID, feedId);
         args.putBoolean(Constants.ARG_IS_MAIN, isMain);
         fragment.setArguments(args);
         return fragment;
